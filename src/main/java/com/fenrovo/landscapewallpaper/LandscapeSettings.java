@@ -29,6 +29,7 @@ public class LandscapeSettings extends Settings {
 		
 		highClouds = prefs.getBoolean("high_clouds", true); 
 		lowClouds = prefs.getBoolean("low_clouds", true);
+		treeModel = prefs.getInt("tree_model", 0);
 		
 		// Speed defaults to 15. Keys here must match those written in saveCustom.
 		speed = prefs.getInt("speed", 15);
@@ -42,6 +43,7 @@ public class LandscapeSettings extends Settings {
 		
 		editor.putBoolean("high_clouds", highClouds);
 		editor.putBoolean("low_clouds", lowClouds);
+		editor.putInt("tree_model", treeModel);
 		
 		editor.putInt("speed", speed);
 	}

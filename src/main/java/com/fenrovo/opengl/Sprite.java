@@ -40,7 +40,7 @@ public class Sprite implements Comparable<Sprite> {
 	}
 
 	public void move(float dir) {
-		x -= dir * engine.aspect * 0.5f * z + plane.width;
+		x -= dir * engine.aspect * 0.5f * z + Math.signum(dir) * plane.width;
 	}
 
 	@Override

@@ -46,6 +46,7 @@ public class CustomSettings extends LandscapeSettings {
 		editor.putInt("dandelion_count", dandelionCount);
 		editor.putInt("seed_count", seedCount);
 		editor.putInt("background", background);
+		editor.putInt("particle_size", particleSize);
 		editor.putInt("mill_distance", millDistance);
 	}
 	

@@ -74,7 +74,8 @@ public class FinalEngine extends LandscapeEngine {
             // Slots 0..2 hold the tulip planes and the last slot the leaves plane; the
             // grassModelCount slots between are not filled here.
             modelCount = dandelionModelCount + grassModelCount + 1;
-            models = new Plane[modelCount];
+            if (models == null)
+                models = new Plane[modelCount];
 
             // Each texture is freed before its plane is rebuilt, so a repeated init does not keep
             // the old one.
@@ -179,7 +180,7 @@ public class FinalEngine extends LandscapeEngine {
                                     // The spread widens with depth: at z=-10, x falls in -5..5.
                                     dandelion.x = (rand.nextFloat() - 0.5f) * -dandelion.z;
 
-                                    if (i == grassCount) {
+                                    if (i == grassCount * 2) {
                                         dandelion.z = -startZ;
                                         dandelion.x = 0;
                                     }
@@ -424,7 +425,7 @@ public class FinalEngine extends LandscapeEngine {
         public void move(float dir) {
             // With z < 0 the first term moves x right: dir 100, aspect 1.5, z=-2 adds 150, then
             // the model width is subtracted.
-            x -= dir * aspect * 0.5f * z + models[model].width;
+            x -= dir * aspect * 0.5f * z + Math.signum(dir) * models[model].width;
         }
 
         @Override

@@ -38,5 +38,6 @@ public class FinalSettings extends LandscapeSettings {
         e.putInt("dandelion_count", dandelionCount);
         e.putInt("seed_count", seedCount);
         e.putInt("mill_distance", millDistance);
+        e.putInt("particle_size", particleSize);
     }
 }

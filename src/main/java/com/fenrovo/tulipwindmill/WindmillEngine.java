@@ -76,7 +76,8 @@ public class WindmillEngine extends LandscapeEngine {
 		// so modelCount is 9.
 		modelCount = dandelionModelCount + seedModelCount + grassModelCount + 1;
 		
-		models = new Plane[modelCount];
+		if(models == null)
+			models = new Plane[modelCount];
 		
 		//Mill
 		if(mill != null)
@@ -212,7 +213,7 @@ public class WindmillEngine extends LandscapeEngine {
 						// Spread grows with depth: at z -10, x falls in [-5, 5).
 						d.x =   (rand.nextFloat() - .5f) * -d.z;
 						
-						if(i == grassCount){
+						if(i == grassCount * 2){
 							d.z = -baseZ;
 							d.x = 0;
 						}
@@ -326,7 +327,7 @@ public class WindmillEngine extends LandscapeEngine {
 		boolean visible;
 		
 		public void move(float speed){
-			x -=  speed * aspect * .5f * z + models[model].width;
+			x -=  speed * aspect * .5f * z + Math.signum(speed) * models[model].width;
 		}
 		
 		@Override

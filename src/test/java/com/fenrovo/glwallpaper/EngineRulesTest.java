@@ -71,6 +71,7 @@ public class EngineRulesTest {
 		saved.seedCount = 15;
 		saved.background = 3;
 		saved.millDistance = 16;
+		saved.particleSize = 17;
 		saved.save();
 
 		CustomSettings loaded = new CustomSettings(RuntimeEnvironment.getApplication());
@@ -88,6 +89,7 @@ public class EngineRulesTest {
 		assertEquals(15, loaded.seedCount);
 		assertEquals(3, loaded.background);
 		assertEquals(16, loaded.millDistance);
+		assertEquals(17, loaded.particleSize);
 	}
 
 }
