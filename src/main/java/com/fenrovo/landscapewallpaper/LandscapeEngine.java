@@ -226,7 +226,7 @@ public class LandscapeEngine extends GameEngine {
 		super.tick();
 
 		switch (clock) {
-		case 2:
+		case CLOCK_REAL_TIME:
 			// Real time
 			timeSinceMidnight = System.currentTimeMillis() - lastMidnight;
 			// Once a full day (86,400,000 ms) has passed, midnight is recomputed so timer stays
@@ -237,11 +237,11 @@ public class LandscapeEngine extends GameEngine {
 			}
 			timer = (int) timeSinceMidnight;
 			break;
-		case 3:
+		case CLOCK_TIME_LAPSE:
 			// Accelerated: one minute per tick
-			timer += 0xea60;
-			// 0x05265c00 is 86,400,000 ms, so the accelerated clock wraps to midnight after 24 h.
-			if (timer > 0x05265c00)
+			timer += 60000;
+			// The accelerated clock wraps to midnight after 24 h (86,400,000 ms).
+			if (timer > 86400000)
 				timer = 0;
 			break;
 		default:
@@ -446,13 +446,12 @@ public class LandscapeEngine extends GameEngine {
 		if (ls.moonSize > 0) {
 			setMoonSize(ls.moonSize);
 		}
-		// timeOfDay -1 selects real time (clock 2). Any other value fixes the clock at that time
-		// (clock 1).
+		// timeOfDay -1 selects real time. Any other value fixes the clock at that time.
 		timer = settings.timeOfDay;
 		if (timer == -1) {
-			clock = 2;
+			clock = CLOCK_REAL_TIME;
 		} else {
-			clock = 1;
+			clock = CLOCK_STATIC_TIME;
 		}
 		setParticleCount(settings.particleCount);
 	}

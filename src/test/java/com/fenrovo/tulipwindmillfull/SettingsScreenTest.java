@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenrovo.glwallpaper.GameEngine;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +89,7 @@ public class SettingsScreenTest {
 
 		activity.findViewById(R.id.cbRealTime).performClick();
 		assertEquals(-1, prefs.getInt("time_of_day", 0));
-		assertEquals(2, activity.engine.clock);
+		assertEquals(GameEngine.CLOCK_REAL_TIME, activity.engine.clock);
 		assertFalse(activity.findViewById(R.id.sbTimeOfDay).isEnabled());
 	}
 
