@@ -63,9 +63,7 @@ public class GameEngine implements SharedPreferences.OnSharedPreferenceChangeLis
 		
 		bt = new BackgroundThread(context);
 		
-		DisplayMetrics metrics = new DisplayMetrics();
-        
-		metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
 
         Log.i("wallpaper", "density: " + density);
@@ -335,7 +333,7 @@ public class GameEngine implements SharedPreferences.OnSharedPreferenceChangeLis
 	public float getY(float y, float z, float h) {
 
 		// Bottom edge of the view at depth z, shifted by the given fraction of the view height
-		float height = (float)h / 2f;
+		float height = h / 2f;
 			height += (-0.415f * Math.abs(z));
 
 		    height += (0.415f * Math.abs(z) * y * 2f);
@@ -347,7 +345,7 @@ public class GameEngine implements SharedPreferences.OnSharedPreferenceChangeLis
 	public float getX(float x, float z, float w) {
 
 		// Left edge of the view at depth z, shifted by the given fraction of the view width
-		float width = (float)w / 2f;
+		float width = w / 2f;
 		    width += (-0.415f * Math.abs(z) * aspect);
 
 		    width += (0.415f * Math.abs(z) * x * 2f * aspect);

@@ -255,14 +255,14 @@ public class LandscapeEngine extends GameEngine {
 		dayFader3.getColor(timer, c3);
 		dayFader4.getColor(timer, c4);
 		if (c1 != null) {
-			square.changeColor(0, (float) c1.red, (float) c1.green,
-			        (float) c1.blue, (float) c1.alpha);
-			square.changeColor(1, (float) c2.red, (float) c2.green,
-			        (float) c2.blue, (float) c2.alpha);
-			square.changeColor(2, (float) c3.red, (float) c3.green,
-			        (float) c3.blue, (float) c3.alpha);
-			square.changeColor(3, (float) c4.red, (float) c4.green,
-			        (float) c4.blue, (float) c4.alpha);
+			square.changeColor(0, c1.red, c1.green,
+			        c1.blue, c1.alpha);
+			square.changeColor(1, c2.red, c2.green,
+			        c2.blue, c2.alpha);
+			square.changeColor(2, c3.red, c3.green,
+			        c3.blue, c3.alpha);
+			square.changeColor(3, c4.red, c4.green,
+			        c4.blue, c4.alpha);
 			square.copyColorsToBuffer();
 		}
 
@@ -387,7 +387,7 @@ public class LandscapeEngine extends GameEngine {
 			lowCloudsA.setColor(lowCloudFader.interval.red,
 			        lowCloudFader.interval.green,
 			        lowCloudFader.interval.blue,
-			        (float) lowCloudFader.interval.alpha);
+			        lowCloudFader.interval.alpha);
 			lowCloudsA.draw(gl);
 			gl.glLoadIdentity();
 			// left, up, away
@@ -399,7 +399,7 @@ public class LandscapeEngine extends GameEngine {
 			lowCloudsB.setColor(lowCloudFader.interval.red,
 			        lowCloudFader.interval.green,
 			        lowCloudFader.interval.blue,
-			        (float) lowCloudFader.interval.alpha);
+			        lowCloudFader.interval.alpha);
 			lowCloudsB.draw(gl);
 		}
 

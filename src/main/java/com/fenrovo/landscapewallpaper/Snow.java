@@ -247,10 +247,10 @@ public class Snow {
 				alphaVal = 1f - points[i].fadeIn / 10f;
 			}
 			// Alpha is written first because red, green and blue are premultiplied by it.
-			colors[i * 4 + 3] = alphaVal * (((float)(Color.alpha(color))) / 255f);
-			colors[i * 4 + 0] = (((float)(Color.red(color))) / 255f) * colors[i * 4 + 3];
-			colors[i * 4 + 1] = (((float)(Color.green(color))) / 255f) * colors[i * 4 + 3];
-			colors[i * 4 + 2] = (((float)(Color.blue(color))) / 255f) * colors[i * 4 + 3];
+			colors[i * 4 + 3] = alphaVal * (Color.alpha(color) / 255f);
+			colors[i * 4 + 0] = (Color.red(color) / 255f) * colors[i * 4 + 3];
+			colors[i * 4 + 1] = (Color.green(color) / 255f) * colors[i * 4 + 3];
+			colors[i * 4 + 2] = (Color.blue(color) / 255f) * colors[i * 4 + 3];
 			
 			// The depth fraction is 0 at maxZ and 1 at z=0. Size is fraction²·15·density with a
 			// floor of 3, so z=-100 gives 0.25·15=3.75 before density.
