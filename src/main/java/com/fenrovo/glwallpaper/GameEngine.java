@@ -271,14 +271,14 @@ public class GameEngine implements SharedPreferences.OnSharedPreferenceChangeLis
 		
 		// A rough byte estimate for a size x size bitmap compared against the heap limit; if it is
 		// too big, the size is halved and the bounds are re-read.
-		long max_memory = size * size * 32;
+		long estimate = size * size * 32;
 	
-		long total_memory = Runtime.getRuntime().maxMemory();
+		long maxMemory = Runtime.getRuntime().maxMemory();
 		
-		Log.d("glwallpaper", "max memory:   " + total_memory);
-		Log.d("glwallpaper", "estimate bmp: " + max_memory);
+		Log.d("glwallpaper", "max memory:   " + maxMemory);
+		Log.d("glwallpaper", "estimate bmp: " + estimate);
 		
-		if (max_memory > total_memory) {
+		if (estimate > maxMemory) {
 
 			Log.d("glwallpaper", "too large for memory - trying to reduce");
 			

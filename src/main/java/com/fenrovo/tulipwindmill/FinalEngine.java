@@ -20,7 +20,7 @@ public class FinalEngine extends LandscapeEngine {
 
     public FinalSettings s;
 
-    public float p1, p2, p3;
+    public float grassSize1, grassSize2, grassSize3;
     public float realOffsetX;
 
     public FinalEngine.Sprite sprites[];

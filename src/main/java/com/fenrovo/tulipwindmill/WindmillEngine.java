@@ -32,7 +32,7 @@ public class WindmillEngine extends LandscapeEngine {
 	
 	public int modelCount;
 	
-	public float p1, p2, p3;
+	public float grassSize1, grassSize2, grassSize3;
 	
 	public Plane[] models;
 	public Plane mill, wings;
@@ -117,9 +117,9 @@ public class WindmillEngine extends LandscapeEngine {
 			itemBmp.recycle();
 		}
 		
-		p1 = 3.6f;
-		p2 = 7.7f;
-		p3 = 25f;
+		grassSize1 = 3.6f;
+		grassSize2 = 7.7f;
+		grassSize3 = 25f;
 		
 		// Larger screen side above 1280 gives 1280, 1025-1280 gives 1024, anything else 512.
 		// 1920x1080 loads at 1280 and 800x480 at 512.
@@ -130,17 +130,17 @@ public class WindmillEngine extends LandscapeEngine {
 			grassRes = 1024;
 		else
 			grassRes = 512;
-		int altres = dandelionModelCount + seedModelCount;
+		int firstGrassModel = dandelionModelCount + seedModelCount;
 		bmp = loadBitmap(R.drawable.grassplane1, grassRes);
-		models[altres + 0] = new Plane(gl, bmp, p1 , p1, 1, 1);
+		models[firstGrassModel + 0] = new Plane(gl, bmp, grassSize1 , grassSize1, 1, 1);
 		bmp.recycle();
 		
 		bmp = loadBitmap(R.drawable.grassplane2, grassRes);
-		models[altres + 1] = new Plane(gl, bmp, p2, p2, 1, 1);
+		models[firstGrassModel + 1] = new Plane(gl, bmp, grassSize2, grassSize2, 1, 1);
 		bmp.recycle();
 		
 		bmp = loadBitmap(R.drawable.grassplane3, grassRes);
-		models[altres + 2] = new Plane(gl, bmp, p3, p3, 1, 1);
+		models[firstGrassModel + 2] = new Plane(gl, bmp, grassSize3, grassSize3, 1, 1);
 		bmp.recycle();
 		
 		super.init(gl);
