@@ -75,7 +75,7 @@ public class Sprite implements Comparable<Sprite> {
 
 	public void draw(GL10 gl) {
 		gl.glLoadIdentity();
-		gl.glTranslatef(x - ((OpenGLEngine) engine).realOffsetX, y
+		gl.glTranslatef(x - engine.realOffsetX, y
 				- engine.realOffsetY, z);
 
 		plane.draw(gl);
@@ -101,9 +101,7 @@ public class Sprite implements Comparable<Sprite> {
 	public float getX(float percent) {
 		// percent 0 gives the left edge, 0.5 the centre, 1 the right edge; x=2, width 4, percent
 		// 0.25 gives 1.
-		float xOffset = x - plane.width * 0.5f + plane.width * percent;
-
-		return xOffset;
+		return x - plane.width * 0.5f + plane.width * percent;
 	}
 
 	public float getY(float percent) {

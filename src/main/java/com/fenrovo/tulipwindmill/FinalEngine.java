@@ -160,7 +160,7 @@ public class FinalEngine extends LandscapeEngine {
                             // Dandelion constructor picked.
                             if (c < 8) {
                                 dandelion.z = -startZ;
-                                dandelion.x = -3 + (float) c * 0.8f;
+                                dandelion.x = -3 + c * 0.8f;
                                 dandelion.y = dandelion.z * 0.42f - 0.15f;
                                 dandelion.swayOffset = rand.nextInt(100);
                                 dandelion.swaySpeed = 0;
@@ -169,7 +169,7 @@ public class FinalEngine extends LandscapeEngine {
                             } else {
                                 if (c < grassCount) {
                                     dandelion.z = rand.nextFloat() * -6 - startZ;
-                                    dandelion.x = -2 + (float) c * 0.8f;
+                                    dandelion.x = -2 + c * 0.8f;
                                     dandelion.y = dandelion.z * 0.4f - 0.15f;
                                     dandelion.swayOffset = rand.nextInt(100);
                                     dandelion.swaySpeed = (0.0005f + rand.nextFloat() * 0.005f);
@@ -258,7 +258,7 @@ public class FinalEngine extends LandscapeEngine {
                     if (x instanceof Dandelion) {
                         Dandelion d = (Dandelion) x;
                         // sway stays in -1..1; draw turns it into at most 15 degrees of tilt.
-                        d.sway = (float) Math.sin((double) ((counter + d.swayOffset) * d.swaySpeed));
+                        d.sway = (float) Math.sin((counter + d.swayOffset) * d.swaySpeed);
                     }
                     if (x instanceof FinalEngine.Grass) {
                         if (isVisible(x.x, x.y, x.z, models[x.model].width, models[x.model].height)) {
@@ -500,8 +500,7 @@ public class FinalEngine extends LandscapeEngine {
                 if (s.model == g.model && s != g) {
                     // Other sprites of the same model are placed alternately at -1, +1, -2, +2
                     // widths from g.
-                    float x = g.x + (((plus % 2) == 0) ? -1 : 1) * (models[s.model].width + models[s.model].width * (plus / 2));
-                    s.x = x;
+                    s.x = g.x + (((plus % 2) == 0) ? -1 : 1) * (models[s.model].width + models[s.model].width * (plus / 2));
                     plus++;
                 }
             }
